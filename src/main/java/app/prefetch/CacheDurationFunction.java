@@ -1,0 +1,20 @@
+package app.prefetch;
+
+import timing.CacheDurations;
+
+public final class CacheDurationFunction extends C3.g_2 implements B3.l_2 {
+  public static final CacheDurationFunction CACHE_DURATION =
+      new CacheDurationFunction(1, CacheDurations.class, "cacheDuration", "cacheDuration(Z)J", 1);
+
+  public CacheDurationFunction(int i, Class cls, String str, String str2, int i2) {
+    super(i, cls, str, str2, i2);
+  }
+
+  @Override
+  public final Object g(Object obj) {
+    boolean booleanValue = ((Boolean) obj).booleanValue();
+    // true selects extendedDuration, false defaultDuration; a null argument throws when unboxed.
+    long j = booleanValue ? CacheDurations.extendedDuration : CacheDurations.defaultDuration;
+    return new K3.a(j);
+  }
+}

@@ -1,0 +1,14 @@
+package app.prefetch
+
+/**
+ * Waits until the repository is loaded, then reads the raw bytes for [key] from the cache.
+ * Returns `null` when the cache is disabled.
+ */
+internal suspend fun optionalCacheRead(
+    source: ConfigRepository,
+    key: FetchState,
+): ByteArray? {
+    // The load is awaited even when the cache is disabled.
+    source.ensureLoaded()
+    return if (source.cacheEnabled) source.cache.read(key) else null
+}
