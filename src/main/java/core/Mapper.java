@@ -7,5 +7,5 @@ public abstract class Mapper {
     /**
      * Subclasses turn the whole list of values into one result.
      */
-    public abstract U3.a map(List values);
+    public abstract kotlinx.serialization.json.JsonElement map(List values);
 }
