@@ -1,0 +1,8 @@
+package core;
+
+public enum ErrorCode {
+    UnknownError,
+    StoreProblemError,
+    UnsupportedError,
+    NetworkError
+}
