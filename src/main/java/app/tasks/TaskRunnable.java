@@ -6,7 +6,7 @@ import bridge.ChannelHost;
 import channels.PlatformChannel;
 import collections.Iterables;
 import collections.Maps;
-import common.Formatting;
+import app.text.LogFormat;
 import common.ScheduleCallback;
 import events.Event;
 import events.TransportTarget;
@@ -20,10 +20,10 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.logging.Logger;
 import listeners.EntryListener;
-import logging.LogCategory;
-import logging.LogCategorySwitch;
-import logging.LogFilter;
-import logging.LogOutput;
+import app.products.ProductSource;
+import app.logging.ErrorSourceMapping;
+import app.logging.LogConfig;
+import app.logging.LogOutput;
 import lookup.Keys;
 import mapping.ItemMapper;
 import pools.WorkerPool;
@@ -46,6 +46,7 @@ public final class TaskRunnable implements Runnable {
   public final Object target;
   public final Object argument;
   public final Object callback;
+  public ScheduleCallback scheduleCallback;
 
   public TaskRunnable(Object target, Object argument, Object callback, int kind) {
     this.kind = kind;
@@ -62,6 +63,7 @@ public final class TaskRunnable implements Runnable {
     this.target = target;
     this.argument = argument;
     this.callback = callback;
+    this.scheduleCallback = scheduleCallback;
   }
 
   @Override
@@ -77,32 +79,32 @@ public final class TaskRunnable implements Runnable {
             try {
               task.execute();
             } catch (IllegalArgumentException cause) {
-              LogCategory category = LogCategory.GOOGLE_ERROR;
+              var category = ProductSource.GOOGLE_ERROR;
               ThrowableLogMessage message = new ThrowableLogMessage(category, cause, 0);
-              switch (LogCategorySwitch.CASES[category.ordinal()]) {
+              switch (ErrorSourceMapping.CASES[category.ordinal()]) {
                 case 1, 5, 8, 9 -> {
-                  Severity level = Severity.DEBUG;
-                  LogHandler handler = LogOutput.handler;
+                  LogLevel level = LogLevel.DEBUG;
+                  var handler = LogOutput.handler;
                   // A compareTo result of 0 or less means the configured minimum is at or below
                   // DEBUG, so the message is kept.
-                  if (LogFilter.minimumLevel.compareTo(level) <= 0) {
+                  if (LogConfig.level.compareTo(level) <= 0) {
                     handler.debug("[Purchases] - " + level.name(), (String) message.text());
                   }
                 }
-                // The error branch logs without consulting LogFilter.minimumLevel, unlike the
+                // The error branch logs without consulting LogConfig.level, unlike the
                 // other severities.
                 case 2, 6, 12, 14 -> LogOutput.handler.error((String) message.text(), null);
                 case 3, 10, 11, 13 -> {
-                  Severity level = Severity.WARN;
-                  LogHandler handler = LogOutput.handler;
-                  if (LogFilter.minimumLevel.compareTo(level) <= 0) {
+                  LogLevel level = LogLevel.WARN;
+                  var handler = LogOutput.handler;
+                  if (LogConfig.level.compareTo(level) <= 0) {
                     handler.warn("[Purchases] - " + level.name(), (String) message.text());
                   }
                 }
                 case 4, 7 -> {
-                  Severity level = Severity.INFO;
-                  LogHandler handler = LogOutput.handler;
-                  if (LogFilter.minimumLevel.compareTo(level) <= 0) {
+                  LogLevel level = LogLevel.INFO;
+                  var handler = LogOutput.handler;
+                  if (LogConfig.level.compareTo(level) <= 0) {
                     handler.info("[Purchases] - " + level.name(), (String) message.text());
                   }
                 }
@@ -116,29 +118,29 @@ public final class TaskRunnable implements Runnable {
           } catch (Throwable throwable) {
             // The callback is completed only once; repeated completions are logged instead.
             if (callbackGuard.getAndSet(true)) {
-              LogCategory category = LogCategory.GOOGLE_ERROR;
+              var category = ProductSource.GOOGLE_ERROR;
               LogMessage message = new LogMessage(category, 18);
-              switch (LogCategorySwitch.CASES[category.ordinal()]) {
+              switch (ErrorSourceMapping.CASES[category.ordinal()]) {
                 case 1, 5, 8, 9 -> {
-                  Severity level = Severity.DEBUG;
-                  LogHandler handler = LogOutput.handler;
-                  if (LogFilter.minimumLevel.compareTo(level) <= 0) {
-                    handler.debug(Formatting.appendLevelName(level, new StringBuilder("[Purchases] - ")), (String) message.text());
+                  LogLevel level = LogLevel.DEBUG;
+                  var handler = LogOutput.handler;
+                  if (LogConfig.level.compareTo(level) <= 0) {
+                    handler.debug(LogFormat.appendLevel(level, new StringBuilder("[Purchases] - ")), (String) message.text());
                   }
                 }
                 case 2, 6, 12, 14 -> LogOutput.handler.error((String) message.text(), null);
                 case 3, 10, 11, 13 -> {
-                  Severity level = Severity.WARN;
-                  LogHandler handler = LogOutput.handler;
-                  if (LogFilter.minimumLevel.compareTo(level) <= 0) {
-                    handler.warn(Formatting.appendLevelName(level, new StringBuilder("[Purchases] - ")), (String) message.text());
+                  LogLevel level = LogLevel.WARN;
+                  var handler = LogOutput.handler;
+                  if (LogConfig.level.compareTo(level) <= 0) {
+                    handler.warn(LogFormat.appendLevel(level, new StringBuilder("[Purchases] - ")), (String) message.text());
                   }
                 }
                 case 4, 7 -> {
-                  Severity level = Severity.INFO;
-                  LogHandler handler = LogOutput.handler;
-                  if (LogFilter.minimumLevel.compareTo(level) <= 0) {
-                    handler.info(Formatting.appendLevelName(level, new StringBuilder("[Purchases] - ")), (String) message.text());
+                  LogLevel level = LogLevel.INFO;
+                  var handler = LogOutput.handler;
+                  if (LogConfig.level.compareTo(level) <= 0) {
+                    handler.info(LogFormat.appendLevel(level, new StringBuilder("[Purchases] - ")), (String) message.text());
                   }
                 }
                 default -> {
@@ -154,29 +156,29 @@ public final class TaskRunnable implements Runnable {
           // Boolean.FALSE, and the guard only decides whether this run or an earlier completion
           // owns the callback.
           if (callbackGuard.getAndSet(true)) {
-            LogCategory category = LogCategory.GOOGLE_ERROR;
+            var category = ProductSource.GOOGLE_ERROR;
             LogMessage message = new LogMessage(category, 16);
-            switch (LogCategorySwitch.CASES[category.ordinal()]) {
+            switch (ErrorSourceMapping.CASES[category.ordinal()]) {
               case 1, 5, 8, 9 -> {
-                Severity level = Severity.DEBUG;
-                LogHandler handler = LogOutput.handler;
-                if (LogFilter.minimumLevel.compareTo(level) <= 0) {
-                  handler.debug(Formatting.appendLevelName(level, new StringBuilder("[Purchases] - ")), (String) message.text());
+                LogLevel level = LogLevel.DEBUG;
+                var handler = LogOutput.handler;
+                if (LogConfig.level.compareTo(level) <= 0) {
+                  handler.debug(LogFormat.appendLevel(level, new StringBuilder("[Purchases] - ")), (String) message.text());
                 }
               }
               case 2, 6, 12, 14 -> LogOutput.handler.error((String) message.text(), null);
               case 3, 10, 11, 13 -> {
-                Severity level = Severity.WARN;
-                LogHandler handler = LogOutput.handler;
-                if (LogFilter.minimumLevel.compareTo(level) <= 0) {
-                  handler.warn(Formatting.appendLevelName(level, new StringBuilder("[Purchases] - ")), (String) message.text());
+                LogLevel level = LogLevel.WARN;
+                var handler = LogOutput.handler;
+                if (LogConfig.level.compareTo(level) <= 0) {
+                  handler.warn(LogFormat.appendLevel(level, new StringBuilder("[Purchases] - ")), (String) message.text());
                 }
               }
               case 4, 7 -> {
-                Severity level = Severity.INFO;
-                LogHandler handler = LogOutput.handler;
-                if (LogFilter.minimumLevel.compareTo(level) <= 0) {
-                  handler.info(Formatting.appendLevelName(level, new StringBuilder("[Purchases] - ")), (String) message.text());
+                LogLevel level = LogLevel.INFO;
+                var handler = LogOutput.handler;
+                if (LogConfig.level.compareTo(level) <= 0) {
+                  handler.info(LogFormat.appendLevel(level, new StringBuilder("[Purchases] - ")), (String) message.text());
                 }
               }
               default -> {
@@ -193,29 +195,29 @@ public final class TaskRunnable implements Runnable {
           callback.complete(Boolean.FALSE);
           return;
         }
-        LogCategory category = LogCategory.GOOGLE_ERROR;
+        var category = ProductSource.GOOGLE_ERROR;
         LogMessage message = new LogMessage(category, 17);
-        switch (LogCategorySwitch.CASES[category.ordinal()]) {
+        switch (ErrorSourceMapping.CASES[category.ordinal()]) {
           case 1, 5, 8, 9 -> {
-            Severity level = Severity.DEBUG;
-            LogHandler handler = LogOutput.handler;
-            if (LogFilter.minimumLevel.compareTo(level) <= 0) {
-              handler.debug(Formatting.appendLevelName(level, new StringBuilder("[Purchases] - ")), (String) message.text());
+            LogLevel level = LogLevel.DEBUG;
+            var handler = LogOutput.handler;
+            if (LogConfig.level.compareTo(level) <= 0) {
+              handler.debug(LogFormat.appendLevel(level, new StringBuilder("[Purchases] - ")), (String) message.text());
             }
           }
           case 2, 6, 12, 14 -> LogOutput.handler.error((String) message.text(), null);
           case 3, 10, 11, 13 -> {
-            Severity level = Severity.WARN;
-            LogHandler handler = LogOutput.handler;
-            if (LogFilter.minimumLevel.compareTo(level) <= 0) {
-              handler.warn(Formatting.appendLevelName(level, new StringBuilder("[Purchases] - ")), (String) message.text());
+            LogLevel level = LogLevel.WARN;
+            var handler = LogOutput.handler;
+            if (LogConfig.level.compareTo(level) <= 0) {
+              handler.warn(LogFormat.appendLevel(level, new StringBuilder("[Purchases] - ")), (String) message.text());
             }
           }
           case 4, 7 -> {
-            Severity level = Severity.INFO;
-            LogHandler handler = LogOutput.handler;
-            if (LogFilter.minimumLevel.compareTo(level) <= 0) {
-              handler.info(Formatting.appendLevelName(level, new StringBuilder("[Purchases] - ")), (String) message.text());
+            LogLevel level = LogLevel.INFO;
+            var handler = LogOutput.handler;
+            if (LogConfig.level.compareTo(level) <= 0) {
+              handler.info(LogFormat.appendLevel(level, new StringBuilder("[Purchases] - ")), (String) message.text());
             }
           }
           default -> {
@@ -233,7 +235,7 @@ public final class TaskRunnable implements Runnable {
           if (backend == null) {
             String msg = "Transport backend '" + str + "' is not registered";
             logger.warning(msg);
-            new IllegalArgumentException(msg);
+            if (scheduleCallback != null) scheduleCallback.onSchedule(new IllegalArgumentException(msg));
           } else {
             Event eventInternal = ((DecoratingBackend) backend).decorate(
                 callback
@@ -243,10 +245,12 @@ public final class TaskRunnable implements Runnable {
             ((SerialExecutor) executor).execute(
                 new ScheduleTask(task, broadcast, eventInternal, 0)
             );
+            if (scheduleCallback != null) scheduleCallback.onSchedule(null);
           }
         } catch (Exception exception) {
           // Scheduling failures are logged and swallowed, so case 1 never throws out of run.
           logger.warning("Error scheduling event " + exception.getMessage());
+          if (scheduleCallback != null) scheduleCallback.onSchedule(exception);
         }
       }
       case 2 -> {

@@ -1,0 +1,8 @@
+package app.tasks;
+
+/**
+ * Gets a task's result.
+ */
+public interface ResultHandler {
+  void handle(Object result);
+}

@@ -1,0 +1,10 @@
+package bridge;
+
+import channels.PlatformChannel;
+
+/**
+ * Holds the platform channel while one is attached; null when detached.
+ */
+public final class ChannelHost {
+  public volatile PlatformChannel channel;
+}

@@ -1,0 +1,11 @@
+package tuples;
+
+public final class KeyedValue {
+  public final Object key;
+  public final Object value;
+
+  public KeyedValue(Object key, Object value) {
+    this.key = key;
+    this.value = value;
+  }
+}
