@@ -4,18 +4,18 @@ import core.PurchasesError;
 import core.ErrorCode;
 import core.ErrorReporter;
 import core.LogSink;
-import core.LogLevel;
+import app.tasks.LogLevel;
 import core.LogMessage;
 import core.ResultCallback;
 
 import common.ClientInfo;
 import common.ErrorRunnable;
-import common.LogConfig;
-import common.ProductSource;
+import app.logging.LogConfig;
+import app.products.ProductSource;
 import common.ProductSourceLog;
-import common.ProductSourceMappings;
+import app.logging.ErrorSourceMapping;
 
-import format.LogFormat;
+import app.text.LogFormat;
 
 import app.billing.proxy.BillingLogger;
 
@@ -62,9 +62,9 @@ import text.BillingResultText;
 
 import diagnostics.ErrorType;
 
-import tuples.Pair;
+import kotlin.Pair;
 
-import maps.MapUtils;
+import app.collections.MapUtils;
 
 import metadata.MetadataMaps;
 
@@ -259,8 +259,8 @@ public final class BillingTaskRunnable implements Runnable {
             }
             case 17: {
                 ViewGroup container = (ViewGroup) this.target;
-                container.endViewTransition(null);
-                throw null;
+                container.endViewTransition((android.view.View) this.payload);
+                return;
             }
             case 18: {
                 ListenerHolder holder = (ListenerHolder) this.target;
@@ -323,7 +323,7 @@ public final class BillingTaskRunnable implements Runnable {
                                     ConnectionLogMessage message = new ConnectionLogMessage(source, update, 1);
                                     // The source is fixed, so exactly one case runs. Which log
                                     // level it gets depends on the mapping table for that ordinal.
-                                    switch (ProductSourceMappings.$SwitchMap$common$ProductSource[source.ordinal()]) {
+                                    switch (ErrorSourceMapping.CASES[source.ordinal()]) {
                                         case 1: {
                                             LogLevel level = LogLevel.DEBUG;
                                             LogSink sink = ProductSourceLog.sink;
@@ -503,7 +503,7 @@ public final class BillingTaskRunnable implements Runnable {
                         // reconnect code after the labeled block.
                         ProductSource source = ProductSource.GOOGLE_WARNING;
                         LogMessage message = new LogMessage(source, billingResult, 3);
-                        switch (ProductSourceMappings.$SwitchMap$common$ProductSource[source.ordinal()]) {
+                        switch (ErrorSourceMapping.CASES[source.ordinal()]) {
                             case 1: {
                                 LogLevel level = LogLevel.DEBUG;
                                 LogSink sink = ProductSourceLog.sink;
@@ -606,7 +606,7 @@ public final class BillingTaskRunnable implements Runnable {
                 // and then the reconnect state decides what happens next.
                 ProductSource warningSource = ProductSource.GOOGLE_WARNING;
                 LogMessage warningMsg = new LogMessage(warningSource, billingResult, 2);
-                switch (ProductSourceMappings.$SwitchMap$common$ProductSource[warningSource.ordinal()]) {
+                switch (ErrorSourceMapping.CASES[warningSource.ordinal()]) {
                     case 1: {
                         LogLevel level = LogLevel.DEBUG;
                         LogSink sink = ProductSourceLog.sink;
@@ -708,7 +708,7 @@ public final class BillingTaskRunnable implements Runnable {
                 if (update.reconnecting) {
                     ProductSource stateSource = ProductSource.WARNING;
                     StaticLogMessage stateMessage = new StaticLogMessage(stateSource, 22);
-                    switch (ProductSourceMappings.$SwitchMap$common$ProductSource[stateSource.ordinal()]) {
+                    switch (ErrorSourceMapping.CASES[stateSource.ordinal()]) {
                         case 1: {
                             LogLevel level = LogLevel.DEBUG;
                             LogSink sink = ProductSourceLog.sink;
@@ -807,7 +807,7 @@ public final class BillingTaskRunnable implements Runnable {
                 } else {
                     ProductSource stateSource = ProductSource.WARNING;
                     ConnectionLogMessage stateMessage = new ConnectionLogMessage(stateSource, update, 2);
-                    switch (ProductSourceMappings.$SwitchMap$common$ProductSource[stateSource.ordinal()]) {
+                    switch (ErrorSourceMapping.CASES[stateSource.ordinal()]) {
                         case 1: {
                             LogLevel level = LogLevel.DEBUG;
                             LogSink sink = ProductSourceLog.sink;
@@ -925,11 +925,11 @@ public final class BillingTaskRunnable implements Runnable {
             case 21: {
                 Application application = (Application) this.target;
                 ResultCallback callback = (ResultCallback) this.payload;
-                // The callback gets a metadata map with three entries: the application description
+                // The callback gets a metadata map with three entries: the advertising ID or null
                 // and two flags that are always "true".
                 callback.onReceived(MetadataMaps.from(
                         MapUtils.mapOf(
-                                new Pair(ApplicationKey.INSTANCE.key, BillingLogger.describeApplication(application)),
+                                new Pair(ApplicationKey.INSTANCE.key, BillingLogger.getInstallationId(application)),
                                 new Pair(PrimaryFlagKey.INSTANCE.key, "true"),
                                 new Pair(SecondaryFlagKey.INSTANCE.key, "true")
                         )));

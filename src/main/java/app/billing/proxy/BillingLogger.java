@@ -5,9 +5,9 @@ import app.text.LogFormat;
 import app.offerings.LazyMessage;
 import app.tasks.LogLevel;
 import app.tasks.Logger;
-import app.tasks.InitCallback;
+import core.ResultCallback;
 
-import app.logging.ErrorSource;
+import app.products.ProductSource;
 import app.logging.ErrorSourceMapping;
 import app.logging.LogConfig;
 import app.logging.LogManager;
@@ -27,7 +27,7 @@ import app.platform.PlatformInfo;
 import app.runtime.WindowLayoutCallback;
 import app.services.BillingServiceException;
 import app.sink.LogSink;
-import app.util.ValuePair;
+import kotlin.Pair;
 import app.window.WindowLayoutInfoHandler;
 
 import android.app.Activity;
@@ -161,7 +161,7 @@ public final class BillingLogger implements BillingInitializer, Logger, Activity
 	}
 
 	@Override
-	public void initialize(Application application, InitCallback callback) {
+	public void initialize(Application application, ResultCallback callback) {
 		TaskExecutor executor = (TaskExecutor) delegate;
 		// The task receives this adapter along with the application and the callback.
 		BillingTaskRunnable task = new BillingTaskRunnable(this, application, callback);
@@ -175,9 +175,9 @@ public final class BillingLogger implements BillingInitializer, Logger, Activity
 		// Locale.ROOT keeps the uppercased level name independent of the device locale.
 		name = name.toUpperCase(locale);
 		// One entry for the level and one for the message.
-		ValuePair[] entries = new ValuePair[1 << 1];
-		entries[0] = new ValuePair("logLevel", name);
-		entries[1] = new ValuePair("message", message);
+		Pair[] entries = new Pair[1 << 1];
+		entries[0] = new Pair("logLevel", name);
+		entries[1] = new Pair("message", message);
 		Map map = MapUtils.mapOf(entries);
 		tracker.track(map);
 	}
@@ -196,7 +196,7 @@ public final class BillingLogger implements BillingInitializer, Logger, Activity
 			}
 			// An all-zero ID is logged and treated as missing.
 			if ("00000000-0000-0000-0000-000000000000".equals(id)) {
-				ErrorSource source = ErrorSource.WARNING;
+				ProductSource source = ProductSource.WARNING;
 				LazyMessage warning = new LazyMessage(source, 24);
 				// The mapped case picks the level group. Debug, warn and info are emitted only
 				// when the configured level compares at or below them, while the error group
@@ -246,7 +246,7 @@ public final class BillingLogger implements BillingInitializer, Logger, Activity
 			}
 			return id;
 		} catch (BillingServiceException e) {
-			ErrorSource source = ErrorSource.GOOGLE_ERROR;
+			ProductSource source = ProductSource.GOOGLE_ERROR;
 			ErrorMessage error = new ErrorMessage(15, source, e);
 			switch (ErrorSourceMapping.CASES[source.ordinal()]) {
 				case 1:
@@ -290,7 +290,7 @@ public final class BillingLogger implements BillingInitializer, Logger, Activity
 					break;
 			}
 		} catch (TimeoutException e) {
-			ErrorSource source = ErrorSource.GOOGLE_ERROR;
+			ProductSource source = ProductSource.GOOGLE_ERROR;
 			ErrorMessage error = new ErrorMessage(16, source, e);
 			switch (ErrorSourceMapping.CASES[source.ordinal()]) {
 				case 1:
@@ -334,7 +334,7 @@ public final class BillingLogger implements BillingInitializer, Logger, Activity
 					break;
 			}
 		} catch (IOException e) {
-			ErrorSource source = ErrorSource.GOOGLE_ERROR;
+			ProductSource source = ProductSource.GOOGLE_ERROR;
 			ErrorMessage error = new ErrorMessage(17, source, e);
 			switch (ErrorSourceMapping.CASES[source.ordinal()]) {
 				case 1:
@@ -378,7 +378,7 @@ public final class BillingLogger implements BillingInitializer, Logger, Activity
 					break;
 			}
 		} catch (NullPointerException e) {
-			ErrorSource source = ErrorSource.GOOGLE_ERROR;
+			ProductSource source = ProductSource.GOOGLE_ERROR;
 			ErrorMessage error = new ErrorMessage(18, source, e);
 			switch (ErrorSourceMapping.CASES[source.ordinal()]) {
 				case 1:
@@ -422,7 +422,7 @@ public final class BillingLogger implements BillingInitializer, Logger, Activity
 					break;
 			}
 		} catch (NoSuchMethodError e) {
-			ErrorSource source = ErrorSource.GOOGLE_ERROR;
+			ProductSource source = ProductSource.GOOGLE_ERROR;
 			LazyMessage error = new LazyMessage(source, 25);
 			switch (ErrorSourceMapping.CASES[source.ordinal()]) {
 				case 1:

@@ -1,0 +1,5 @@
+package app.runtime;
+
+public interface WindowLayoutCallback {
+    void onWindowLayoutChanged(Object info);
+}

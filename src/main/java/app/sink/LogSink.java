@@ -1,0 +1,7 @@
+package app.sink;
+
+import app.tasks.LogLevel;
+
+public interface LogSink {
+    void log(LogLevel level, String message);
+}

@@ -1,0 +1,6 @@
+package app.window;
+
+/** Turns what the window reports into the layout info the callback gets. */
+public interface WindowLayoutInfoHandler {
+    Object translate(Object raw);
+}

@@ -1,0 +1,7 @@
+package credentials;
+
+public interface CredentialCallback {
+    void onError(Object error);
+
+    void onResult(CredentialResult result);
+}

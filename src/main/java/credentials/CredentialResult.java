@@ -1,0 +1,4 @@
+package credentials;
+
+/** The credential a sign-in request got. */
+public final class CredentialResult {}

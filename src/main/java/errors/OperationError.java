@@ -1,0 +1,4 @@
+package errors;
+
+/** A credential operation failed. */
+public final class OperationError extends Exception {}

@@ -1,0 +1,4 @@
+package errors;
+
+/** A credential request failed. */
+public final class RequestError extends Exception {}

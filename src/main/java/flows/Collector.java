@@ -1,0 +1,7 @@
+package flows;
+
+import signals.Signal;
+
+public interface Collector {
+    void emit(Signal signal);
+}

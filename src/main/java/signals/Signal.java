@@ -1,0 +1,4 @@
+package signals;
+
+/** A value-less event a collector emits. */
+public final class Signal {}

@@ -1,0 +1,18 @@
+package androidx.credentials.playservices;
+
+import credentials.CredentialCallback;
+import results.Failure;
+
+/**
+ * Stand-in for the sign-in credentials provider: its two hand-offs pass a failed request's
+ * exception to the callback.
+ */
+public final class CredentialProviderPlayServicesImpl {
+    public static void $r8$lambda$AS0yfz0pVQO1Ewzm5zGeHqWtm6I(CredentialCallback callback, Exception e) {
+        callback.onError(e);
+    }
+
+    public static void $r8$lambda$EfEsA0oxTYc7AqOZZSNy2cLCz_o(CredentialCallback callback, Failure failure) {
+        callback.onError(failure.exception);
+    }
+}

@@ -1,0 +1,4 @@
+package com.amazon.device.iap.model;
+
+/** Stand-in for the Amazon store's request id: each instance is a distinct key. */
+public final class RequestId {}
