@@ -1,9 +1,9 @@
 package app.audiences
 
-import app.logging.LogHandlers
-import app.logging.LogSettings
+import app.logging.LogOutput as LogHandlers
+import app.logging.LogConfig as LogSettings
 import app.prefetch.AudienceCache
-import app.prefetch.BlobFetchDecode
+import app.prefetch.blobFetchDecode
 import app.prefetch.BlobRef
 import app.prefetch.ConfigRepository
 import app.prefetch.FetchState
@@ -40,21 +40,21 @@ internal class AudienceWarmer(
     suspend fun warmAudiences(key: Int) {
         if (cache.isWarm(key)) return
 
-        val snapshot = config.fetchSnapshot(FetchState.Audiences) ?: return
+        val snapshot = config.fetch(FetchState.Audiences) ?: return
 
         // A missing entry returns quietly, but a non-null value of another type throws
         // ClassCastException.
         val blob = snapshot["default"] as BlobRef? ?: return
-        if (!blob.ready) return
+        if (blob.pending) return
 
         val audiences = withContext(config.dispatcher) {
-            BlobFetchDecode(config, FetchState.Audiences, "default", ::parseAudiences)
+            blobFetchDecode(config, FetchState.Audiences, "default", ::parseAudiences)
         } ?: return
 
         // Only emit the message when the configured level lets verbose output through
         val level = LogLevel.VERBOSE
         if (LogSettings.level <= level) {
-            LogHandlers.handler.v(
+            LogHandlers.handler.verbose(
                 "[Purchases] - ${level.name}",
                 "Warmed audiences cache: ${audiences.size} audience(s)."
             )

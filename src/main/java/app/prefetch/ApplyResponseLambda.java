@@ -1,11 +1,11 @@
 package app.prefetch;
 
-public final class ApplyResponseLambda extends v3.i_2 implements B3.p_2 {
+public final class ApplyResponseLambda extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final ConfigRepository repository;
     public final ConfigResponse response;
     public final int version;
 
-    public ApplyResponseLambda(ConfigRepository repository, int version, ConfigResponse response, t3.c continuation) {
+    public ApplyResponseLambda(ConfigRepository repository, int version, ConfigResponse response, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.repository = repository;
         this.version = version;
@@ -13,23 +13,23 @@ public final class ApplyResponseLambda extends v3.i_2 implements B3.p_2 {
     }
 
     @Override
-    public final Object f(Object scope, Object continuation) {
-        return ((ApplyResponseLambda) this.i((L3.y_2) scope, (t3.c) continuation)).l(p3.v.a);
+    public final Object invoke(Object scope, Object continuation) {
+        return ((ApplyResponseLambda) this.create((kotlinx.coroutines.CoroutineScope) scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
-    public final t3.c i(Object value, t3.c continuation) {
+    public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation continuation) {
         return new ApplyResponseLambda(this.repository, this.version, this.response, continuation);
     }
 
     @Override
-    public final Object l(Object result) {
-        p3.a.d(result);
+    public final Object invokeSuspend(Object result) {
+        kotlin.ResultKt.throwOnFailure(result);
 
         // Every exit, including a thrown exception, calls finishRequest exactly once with this
         // version.
         applied: {
-            p3.v unit;
+            kotlin.Unit unit;
             try {
                 ConfigRepository repository = this.repository;
                 // Version check and apply run under the repository lock, so no other holder of the
@@ -45,7 +45,7 @@ public final class ApplyResponseLambda extends v3.i_2 implements B3.p_2 {
                         ConfigRepository.applyResponse(repository, null, response, null, null);
                         break applied;
                     }
-                    unit = p3.v.a;
+                    unit = kotlin.Unit.INSTANCE;
                 }
             } catch (Throwable e) {
                 this.repository.finishRequest(this.version);
@@ -56,6 +56,6 @@ public final class ApplyResponseLambda extends v3.i_2 implements B3.p_2 {
         }
 
         this.repository.finishRequest(this.version);
-        return p3.v.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

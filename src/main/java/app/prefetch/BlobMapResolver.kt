@@ -1,6 +1,6 @@
 package app.prefetch
 
-import Z3.z_2
+import kotlinx.serialization.json.JsonObject
 
 /**
  * Reads the blobs for [topics] and decodes them with [decoder].
@@ -11,5 +11,5 @@ internal suspend fun <T> blobMapResolver(
     source: ConfigRepository,
     key: FetchState,
     topics: Collection<String>,
-    decoder: (z_2) -> T,
+    decoder: (JsonObject) -> T,
 ): T? = source.readBlobs(key, topics)?.let(decoder)

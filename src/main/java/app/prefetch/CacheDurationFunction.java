@@ -2,7 +2,7 @@ package app.prefetch;
 
 import timing.CacheDurations;
 
-public final class CacheDurationFunction extends C3.g_2 implements B3.l_2 {
+public final class CacheDurationFunction extends kotlin.jvm.internal.FunctionReferenceImpl implements kotlin.jvm.functions.Function1 {
   public static final CacheDurationFunction CACHE_DURATION =
       new CacheDurationFunction(1, CacheDurations.class, "cacheDuration", "cacheDuration(Z)J", 1);
 
@@ -11,10 +11,10 @@ public final class CacheDurationFunction extends C3.g_2 implements B3.l_2 {
   }
 
   @Override
-  public final Object g(Object obj) {
+  public final Object invoke(Object obj) {
     boolean booleanValue = ((Boolean) obj).booleanValue();
     // true selects extendedDuration, false defaultDuration; a null argument throws when unboxed.
     long j = booleanValue ? CacheDurations.extendedDuration : CacheDurations.defaultDuration;
-    return new K3.a(j);
+    return java.time.Duration.ofMillis(j);
   }
 }

@@ -1,9 +1,9 @@
 package app.prefetch
 
 import app.logging.LogOutput
-import app.logging.LogSettings
+import app.logging.LogConfig as LogSettings
 import app.tasks.LogLevel
-import app.util.LogTagFormat
+import app.text.LogFormat as LogTagFormat
 import kotlinx.coroutines.coroutineScope
 
 /**
@@ -37,8 +37,8 @@ internal suspend fun committedPrefetchWait(
             val level = LogLevel.VERBOSE
             val handler = LogOutput.handler
             if (LogSettings.level <= level) {
-                handler.d(
-                    LogTagFormat.build(level, StringBuilder("[Purchases] - ")),
+                handler.verbose(
+                    LogTagFormat.appendLevel(level, StringBuilder("[Purchases] - ")),
                     "Awaiting ${pending.size} prefetch blob(s) for topic '${key.topicName()}'.",
                 )
             }
@@ -53,8 +53,8 @@ internal suspend fun committedPrefetchWait(
         val level = LogLevel.VERBOSE
         val handler = LogOutput.handler
         if (LogSettings.level <= level) {
-            handler.d(
-                LogTagFormat.build(level, StringBuilder("[Purchases] - ")),
+            handler.verbose(
+                LogTagFormat.appendLevel(level, StringBuilder("[Purchases] - ")),
                 "Committed '${key.topicName()}' changed during prefetch wait; re-awaiting.",
             )
         }

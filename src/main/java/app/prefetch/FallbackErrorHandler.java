@@ -1,9 +1,9 @@
 package app.prefetch;
 
-import common.ApiError;
-import common.ErrorCode;
-import common.LogHandler;
-import common.LogLevel;
+import core.PurchasesError;
+import core.ErrorCode;
+import app.logging.LogConfig;
+import app.tasks.LogLevel;
 
 import http.Endpoint;
 import http.EndpointPaths;
@@ -13,14 +13,13 @@ import java.net.URL;
 import networking.Backend;
 import networking.ErrorBehavior;
 import networking.FetchCall;
-import networking.LogSettings;
 import networking.Logger;
 import networking.RepositoryCallback;
 import networking.RequestDelay;
 import networking.RequestDelayFactory;
 import networking.RequestParams;
 
-public final class FallbackErrorHandler extends C3.i_2 implements B3.p_2 {
+public final class FallbackErrorHandler extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function2 {
     public final boolean allowRetry;
     public final ConfigSnapshot config;
     public final ConfigRepository repository;
@@ -37,8 +36,8 @@ public final class FallbackErrorHandler extends C3.i_2 implements B3.p_2 {
     }
 
     @Override
-    public final Object f(Object errorValue, Object behaviorValue) {
-        ApiError error = (ApiError) errorValue;
+    public final Object invoke(Object errorValue, Object behaviorValue) {
+        PurchasesError error = (PurchasesError) errorValue;
         ErrorBehavior behavior = (ErrorBehavior) behaviorValue;
         ConfigRepository repository = this.repository;
         int version = this.version;
@@ -59,8 +58,8 @@ public final class FallbackErrorHandler extends C3.i_2 implements B3.p_2 {
 
         } else if (repository.requestVersion.get() == version) {
             LogLevel level = LogLevel.VERBOSE;
-            LogHandler handler = Logger.handler;
-            if (LogSettings.level.compareTo(level) <= 0) {
+            var handler = Logger.handler;
+            if (LogConfig.level.compareTo(level) <= 0) {
                 handler.verbose("[Purchases] - " + level.name(), "Main remote config request failed with no cached config; trying the fallback endpoint.");
             }
 
@@ -68,13 +67,13 @@ public final class FallbackErrorHandler extends C3.i_2 implements B3.p_2 {
             FallbackResponseHandler onSuccess = new FallbackResponseHandler(repository, version);
             RepositoryCallback onError = new RepositoryCallback(repository, version, 2);
             // A null result means no fallback URL is available.
-            URL url = (URL) q3.h_2.f0(backend.config.fallbackUrls);
+            URL url = (URL) kotlin.collections.CollectionsKt.firstOrNull(backend.config.fallbackUrls);
             if (url == null) {
-                ApiError fallbackError = new ApiError(ErrorCode.UnknownError, "No fallback base URL configured for remote config.");
+                PurchasesError fallbackError = new PurchasesError(ErrorCode.UnknownError, "No fallback base URL configured for remote config.");
                 Logger.logError(fallbackError);
                 // The missing-URL error is logged, then routed to onError just like a failed
                 // fallback call.
-                onError.g(fallbackError);
+                onError.invoke(fallbackError);
             } else {
                 Endpoint endpoint = new Endpoint(source);
                 // The fallback reuses the same source endpoint and allowRetry setting as the main
@@ -85,11 +84,11 @@ public final class FallbackErrorHandler extends C3.i_2 implements B3.p_2 {
                 // synchronized on backend.
                 synchronized (backend) {
                     RequestDelay delay = RequestDelayFactory.of(allowRetry);
-                    backend.enqueue(backend.executor, call, backend.dispatcher, params, new p3.g_2(onSuccess, onError), delay);
+                    backend.enqueue(backend.executor, call, backend.dispatcher, params, new kotlin.Pair(onSuccess, onError), delay);
                 }
             }
         }
 
-        return p3.v.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -1,6 +1,6 @@
 package app.prefetch;
 
-public final class FallbackResponseHandler extends C3.i_2 implements B3.p_2 {
+public final class FallbackResponseHandler extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function2 {
     public final ConfigRepository repository;
     public final int version;
 
@@ -11,14 +11,14 @@ public final class FallbackResponseHandler extends C3.i_2 implements B3.p_2 {
     }
 
     @Override
-    public final Object f(Object responseValue, Object resultValue) {
+    public final Object invoke(Object responseValue, Object resultValue) {
         ConfigResponse response = (ConfigResponse) responseValue;
         ConfigRepository repository = this.repository;
         // Checked here to skip launching stale work, and again inside ApplyResponseLambda because
         // the version may change before it runs.
         if (repository.requestVersion.get() == this.version) {
-            L3.A_2.n(repository.scope, new ApplyResponseLambda(repository, this.version, response, null));
+            kotlinx.coroutines.BuildersKt.launch(repository.scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new ApplyResponseLambda(repository, this.version, response, null));
         }
-        return p3.v.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

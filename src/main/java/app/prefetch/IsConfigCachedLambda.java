@@ -1,26 +1,26 @@
 package app.prefetch;
 
-public final class IsConfigCachedLambda extends v3.i_2 implements B3.p_2 {
+public final class IsConfigCachedLambda extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final ConfigRepository repository;
 
-    public IsConfigCachedLambda(ConfigRepository repository, t3.c continuation) {
+    public IsConfigCachedLambda(ConfigRepository repository, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.repository = repository;
     }
 
     @Override
-    public final Object f(Object scope, Object continuation) {
-        return ((IsConfigCachedLambda) this.i((L3.y_2) scope, (t3.c) continuation)).l(p3.v.a);
+    public final Object invoke(Object scope, Object continuation) {
+        return ((IsConfigCachedLambda) this.create((kotlinx.coroutines.CoroutineScope) scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
-    public final t3.c i(Object value, t3.c continuation) {
+    public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation continuation) {
         return new IsConfigCachedLambda(this.repository, continuation);
     }
 
     @Override
-    public final Object l(Object result) {
-        p3.a.d(result);
+    public final Object invokeSuspend(Object result) {
+        kotlin.ResultKt.throwOnFailure(result);
         ConfigRepository repository = this.repository;
         // A disabled repository reports false even if a snapshot is stored; otherwise true only
         // when the store loads a non-null snapshot.

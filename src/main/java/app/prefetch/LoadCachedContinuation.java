@@ -2,22 +2,22 @@ package app.prefetch;
 
 import java.util.List;
 
-public final class LoadCachedContinuation extends v3.c {
+public final class LoadCachedContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public FetchState L$0;
     public List L$1;
     public int label;
     public Object result;
     public final ConfigRepository repository;
 
-    public LoadCachedContinuation(ConfigRepository repository, v3.c continuation) {
+    public LoadCachedContinuation(ConfigRepository repository, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.repository = repository;
     }
 
     @Override
-    public final Object l(Object result) {
+    public final Object invokeSuspend(Object result) {
         this.result = result;
         this.label |= Integer.MIN_VALUE;
-        return ConfigRepository.loadCached(this.repository, null, null, this);
+        return this.repository.readBlobs(null, null, this);
     }
 }

@@ -1,21 +1,21 @@
 package app.prefetch;
 
-public final class LoadConfigContinuation extends v3.c {
+public final class LoadConfigContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int label;
     public Object result;
     public final ConfigRepository repository;
 
-    public LoadConfigContinuation(ConfigRepository repository, v3.c continuation) {
+    public LoadConfigContinuation(ConfigRepository repository, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.repository = repository;
     }
 
     @Override
-    public final Object l(Object result) {
+    public final Object invokeSuspend(Object result) {
         this.result = result;
         // Stores the resumed value, sets label's sign bit, then re-enters loadConfig with this
         // frame.
         this.label |= Integer.MIN_VALUE;
-        return this.repository.loadConfig(this);
+        return this.repository.ensureLoaded(this);
     }
 }

@@ -8,14 +8,14 @@ import java.util.Date;
 import networking.JsonSupport;
 import networking.Logger;
 
-public final class ParseResponseLambda extends v3.i_2 implements B3.p_2 {
+public final class ParseResponseLambda extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final HttpResponse httpResponse;
     public final ConfigRepository repository;
     public final Date requestTime;
     public final ConfigSnapshot config;
     public final int version;
 
-    public ParseResponseLambda(HttpResponse httpResponse, ConfigRepository repository, int version, ConfigSnapshot config, Date requestTime, t3.c continuation) {
+    public ParseResponseLambda(HttpResponse httpResponse, ConfigRepository repository, int version, ConfigSnapshot config, Date requestTime, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.httpResponse = httpResponse;
         this.repository = repository;
@@ -25,30 +25,30 @@ public final class ParseResponseLambda extends v3.i_2 implements B3.p_2 {
     }
 
     @Override
-    public final Object f(Object scope, Object continuation) {
-        return ((ParseResponseLambda) this.i((L3.y_2) scope, (t3.c) continuation)).l(p3.v.a);
+    public final Object invoke(Object scope, Object continuation) {
+        return ((ParseResponseLambda) this.create((kotlinx.coroutines.CoroutineScope) scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
-    public final t3.c i(Object value, t3.c continuation) {
+    public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation continuation) {
         return new ParseResponseLambda(this.httpResponse, this.repository, this.version, this.config, this.requestTime, continuation);
     }
 
     @Override
-    public final Object l(Object result) {
-        p3.a.d(result);
+    public final Object invokeSuspend(Object result) {
+        kotlin.ResultKt.throwOnFailure(result);
 
         // Every exit path, including parse failures and rethrown exceptions, calls finishRequest
         // exactly once with this version.
         failed: {
             applied: {
-                p3.v unit;
+                kotlin.Unit unit;
                 try {
                     try {
                         byte[] body = this.httpResponse.body;
                         // Decoding happens before taking the lock, so parsing the body never holds
                         // up other users of the lock.
-                        ConfigResponse response = (ConfigResponse) JsonSupport.json.b(ConfigResponse.Companion.serializer(), J3.n_2.Q0(body));
+                        ConfigResponse response = (ConfigResponse) JsonSupport.json.decodeFromString(ConfigResponse.Companion.serializer(), kotlin.text.StringsKt.decodeToString(body));
                         ConfigRepository repository = this.repository;
                         Object lock = repository.lock;
                         int version = this.version;
@@ -63,9 +63,9 @@ public final class ParseResponseLambda extends v3.i_2 implements B3.p_2 {
                                 ConfigRepository.applyResponse(repository, config, response, httpResponse, requestTime);
                                 break applied;
                             }
-                            unit = p3.v.a;
+                            unit = kotlin.Unit.INSTANCE;
                         }
-                    } catch (U3.e_2 parseError) {
+                    } catch (kotlinx.serialization.SerializationException parseError) {
                         Logger.handler.error("Failed to parse remote config response. Keeping the cached configuration.", parseError);
                         break failed;
                     } catch (DecodingException decodeError) {
@@ -81,10 +81,10 @@ public final class ParseResponseLambda extends v3.i_2 implements B3.p_2 {
             }
 
             this.repository.finishRequest(this.version);
-            return p3.v.a;
+            return kotlin.Unit.INSTANCE;
         }
 
         this.repository.finishRequest(this.version);
-        return p3.v.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -1,23 +1,23 @@
 package app.prefetch;
 
-public final class ReadCacheContinuation extends v3.c {
+public final class ReadCacheContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public FetchState L$0;
     public int label;
     public Object result;
     public ConfigRepository repositoryRef;
     public final ConfigRepository repository;
 
-    public ReadCacheContinuation(ConfigRepository repository, v3.c continuation) {
+    public ReadCacheContinuation(ConfigRepository repository, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.repository = repository;
     }
 
     @Override
-    public final Object l(Object result) {
+    public final Object invokeSuspend(Object result) {
         this.result = result;
         // Stores the resumed value, sets label's sign bit, then re-enters readCache with this
         // frame.
         this.label |= Integer.MIN_VALUE;
-        return ConfigRepository.readCache(this.repository, null, this);
+        return this.repository.awaitCommitted(null, this);
     }
 }

@@ -22,7 +22,7 @@ public final class RemoteConfigSource {
             return false;
         } else {
             RemoteConfigSource source = (RemoteConfigSource) other;
-            if (!C3.h_2.a(this.url, source.url)) {
+            if (!kotlin.jvm.internal.Intrinsics.areEqual(this.url, source.url)) {
                 return false;
             } else if (this.priority != source.priority) {
                 return false;

@@ -4,12 +4,12 @@ import cache.ConfigStore;
 
 import java.util.Date;
 
-public final class StoreRefreshTimeLambda extends v3.i_2 implements B3.p_2 {
+public final class StoreRefreshTimeLambda extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final ConfigRepository repository;
     public final Date requestTime;
     public final int version;
 
-    public StoreRefreshTimeLambda(ConfigRepository repository, int version, Date requestTime, t3.c continuation) {
+    public StoreRefreshTimeLambda(ConfigRepository repository, int version, Date requestTime, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.repository = repository;
         this.version = version;
@@ -17,23 +17,23 @@ public final class StoreRefreshTimeLambda extends v3.i_2 implements B3.p_2 {
     }
 
     @Override
-    public final Object f(Object scope, Object continuation) {
-        return ((StoreRefreshTimeLambda) this.i((L3.y_2) scope, (t3.c) continuation)).l(p3.v.a);
+    public final Object invoke(Object scope, Object continuation) {
+        return ((StoreRefreshTimeLambda) this.create((kotlinx.coroutines.CoroutineScope) scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
-    public final t3.c i(Object value, t3.c continuation) {
+    public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation continuation) {
         return new StoreRefreshTimeLambda(this.repository, this.version, this.requestTime, continuation);
     }
 
     @Override
-    public final Object l(Object result) {
-        p3.a.d(result);
+    public final Object invokeSuspend(Object result) {
+        kotlin.ResultKt.throwOnFailure(result);
 
         // As in the other request steps, finishRequest runs once on every exit, normal or
         // exceptional.
         stored: {
-            p3.v unit;
+            kotlin.Unit unit;
             try {
                 ConfigRepository repository = this.repository;
                 Object lock = repository.lock;
@@ -61,7 +61,7 @@ public final class StoreRefreshTimeLambda extends v3.i_2 implements B3.p_2 {
                         }
                         break stored;
                     }
-                    unit = p3.v.a;
+                    unit = kotlin.Unit.INSTANCE;
                 }
             } catch (Throwable e) {
                 this.repository.finishRequest(this.version);
@@ -72,6 +72,6 @@ public final class StoreRefreshTimeLambda extends v3.i_2 implements B3.p_2 {
         }
 
         this.repository.finishRequest(this.version);
-        return p3.v.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

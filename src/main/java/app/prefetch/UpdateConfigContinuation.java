@@ -1,6 +1,6 @@
 package app.prefetch;
 
-public final class UpdateConfigContinuation extends v3.c {
+public final class UpdateConfigContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public FetchState L$0;
     public String L$1;
     public int label;
@@ -8,17 +8,17 @@ public final class UpdateConfigContinuation extends v3.c {
     public final ConfigRepository repository;
     public ConfigRepository repositoryRef;
 
-    public UpdateConfigContinuation(ConfigRepository repository, v3.c continuation) {
+    public UpdateConfigContinuation(ConfigRepository repository, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.repository = repository;
     }
 
     @Override
-    public final Object l(Object result) {
+    public final Object invokeSuspend(Object result) {
         this.result = result;
         // Stores the resumed value, sets label's sign bit, then re-enters updateConfig with this
         // frame and null arguments.
         this.label |= Integer.MIN_VALUE;
-        return this.repository.updateConfig(null, null, this);
+        return this.repository.readBlob(null, null, this);
     }
 }

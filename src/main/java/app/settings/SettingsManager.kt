@@ -1,15 +1,15 @@
 package app.settings
 
 import app.logging.LogConfig
-import app.logging.PurchasesLogger
+import app.logging.LogOutput.handler as PurchasesLogger
 import app.prefetch.BlobRef
 import app.prefetch.ConfigCache
 import app.prefetch.ConfigRepository
 import app.prefetch.FetchState
 import app.prefetch.IsConfigCachedLambda
-import app.prefetch.OptionalCacheRead
+import app.prefetch.optionalCacheRead
 import app.prefetch.SettingsScheduler
-import app.tasks.AppJson
+import networking.JsonSupport.json as AppJson
 import app.tasks.LogLevel
 import app.tasks.SettingsCallbacks
 import kotlinx.coroutines.CoroutineScope
@@ -37,7 +37,7 @@ internal class SettingsManager(
     private val lock = Any()
 
     @Volatile
-    private var listener: SettingsCallbacks? = null
+    var listener: SettingsCallbacks? = null
     private val cache = ConfigCache()
     /**
      * With SupervisorJob, one failed refresh does not cancel the other launched jobs.
@@ -68,8 +68,8 @@ internal class SettingsManager(
 
         if (hasChanges) {
             val level = LogLevel.DEBUG
-            if (LogConfig.logLevel <= level) {
-                PurchasesLogger.d("[Purchases] - ${level.name}", "SDK settings changed: $settings.")
+            if (LogConfig.level <= level) {
+                PurchasesLogger.debug("[Purchases] - ${level.name}", "SDK settings changed: $settings.")
             }
             callbacks.observer?.onSettingsChanged(settings.diagnostics?.enabled)
         }
@@ -84,7 +84,7 @@ internal class SettingsManager(
             return null
         }
         val configCached = withContext(sdkContext.dispatcher) {
-            IsConfigCachedLambda(sdkContext)
+            (IsConfigCachedLambda(sdkContext, null) as suspend CoroutineScope.() -> Boolean)(this)
         }
         if (!configCached) {
             return null
@@ -110,7 +110,7 @@ internal class SettingsManager(
         // with the older version and cannot replace newer settings.
         val requestedVersion = sdkContext.version.get()
         val settings = withContext(sdkContext.dispatcher) {
-            OptionalCacheRead(sdkContext, FetchState.SdkSettings)
+            optionalCacheRead(sdkContext, FetchState.SdkSettings)
         }.let { parseSettings(it?.get("default")) }
         val callbacks = listener ?: return
         applySettings(requestedVersion, settings, callbacks)
@@ -130,7 +130,7 @@ internal class SettingsManager(
                     } catch (error: IllegalArgumentException) {
                         // An unparsable 'diagnostics' value is dropped without failing the other
                         // settings.
-                        PurchasesLogger.w("Ignoring the 'diagnostics' SDK setting: it could not be parsed.", error)
+                        if (LogConfig.level <= LogLevel.WARN) PurchasesLogger.warn("[Purchases] - WARN", "Ignoring the 'diagnostics' SDK setting: it could not be parsed. $error")
                         null
                     }
                 },

@@ -1,0 +1,9 @@
+package http;
+
+public final class Endpoint {
+    public final String name;
+
+    public Endpoint(String name) {
+        this.name = name;
+    }
+}

@@ -1,0 +1,6 @@
+package networking;
+
+public enum ErrorBehavior {
+    SHOULD_RETRY,
+    SHOULD_NOT_RETRY
+}
