@@ -24,8 +24,13 @@ import networking.BackendConfig
 import server.BackendServer
 
 fun main() {
+    val warmed = CompletableDeferred<Unit>()
     LogManager.setLogger(object : Logger {
-        override fun verbose(tag: String, msg: String) = println("$tag $msg")
+        override fun verbose(tag: String, msg: String) {
+            println("$tag $msg")
+            if (msg.startsWith("Warmed audiences")) warmed.complete(Unit)
+        }
+
         override fun debug(tag: String, msg: String) = println("$tag $msg")
         override fun info(tag: String, msg: String) = println("$tag $msg")
         override fun warn(tag: String, msg: String) = println("$tag $msg")
@@ -53,7 +58,7 @@ fun main() {
     runBlocking {
         repository.refresh()
         println("Settings: diagnostics enabled = ${withTimeout(10_000) { diagnostics.await() }}")
-        warmer.warmAudiences(repository.version.get())
+        withTimeout(10_000) { warmed.await() }
         println("Audiences: ${blobFetchDecode(repository, FetchState.Audiences, "default", ::parseAudiences)}")
     }
     server.stop(0)
