@@ -69,7 +69,7 @@ public final class LoaderObserver extends A_2 {
         Class cls = loader.getClass();
         builder.append(cls.getSimpleName());
         builder.append("{");
-        builder.append(Integer.toHexString(System.identityHashCode(cls)));
+        builder.append(Integer.toHexString(System.identityHashCode(loader)));
         builder.append("}}");
         return builder.toString();
     }

@@ -78,7 +78,7 @@ public class LoaderLifecycleTest {
     public void toStringNamesTheLoaderClass() {
         LoaderObserver info = new LoaderObserver(loader);
         String hash = Integer.toHexString(System.identityHashCode(info));
-        String cls = Integer.toHexString(System.identityHashCode(d_2.class));
+        String cls = Integer.toHexString(System.identityHashCode(loader));
         assertEquals("LoaderInfo{" + hash + " #0 : d_2{" + cls + "}}", info.toString());
     }
 
