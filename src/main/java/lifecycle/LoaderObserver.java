@@ -1,61 +1,63 @@
 package lifecycle;
 
-import T0.d_2;
+import androidx.loader.content.Loader;
 
-import androidx.lifecycle.A_2;
-import androidx.lifecycle.B_2;
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.loader.app.LoaderManagerImpl;
 
 /**
  * Binds one loader to a lifecycle observer; each loader accepts only one such binding at a time.
  */
-public final class LoaderObserver extends A_2 {
+public final class LoaderObserver extends LiveData {
 
-    public t_2 owner;
-    public R2.a observer;
-    public final d_2 loader;
+    public LifecycleOwner owner;
+    public LoaderManagerImpl.LoaderObserver observer;
+    public final Loader loader;
 
-    public LoaderObserver(d_2 loader) {
+    public LoaderObserver(Loader loader) {
         this.loader = loader;
         // A second binding on the same loader fails instead of replacing the first.
-        if (loader.a != null) {
+        if (loader.listener != null) {
             throw new IllegalStateException("There is already a listener registered");
         }
-        loader.a = this;
+        loader.listener = this;
     }
 
     @Override
-    public final void e() {
-        d_2 loader = this.loader;
-        loader.b = true;
-        loader.d = false;
-        loader.c = false;
-        // Permits left from an earlier run are discarded before c is called.
-        loader.i.drainPermits();
-        loader.c();
+    public final void onActive() {
+        Loader loader = this.loader;
+        loader.started = true;
+        loader.reset = false;
+        loader.abandoned = false;
+        // Permits left from an earlier run are discarded before forceLoad is called.
+        loader.completedLoads.drainPermits();
+        loader.forceLoad();
     }
 
     @Override
-    public final void f() {
-        loader.b = false;
+    public final void onInactive() {
+        loader.started = false;
     }
 
     @Override
-    public final void g(B_2 observer) {
-        super.g(observer);
+    public final void removeObserver(Observer observer) {
+        super.removeObserver(observer);
         // Clearing both fields makes reattach a no-op until they are set again.
         this.owner = null;
         this.observer = null;
     }
 
     public final void reattach() {
-        t_2 localOwner = owner;
-        R2.a localObserver = observer;
+        LifecycleOwner localOwner = owner;
+        LoaderManagerImpl.LoaderObserver localObserver = observer;
 
         if (localOwner != null && localObserver != null) {
-            // Calls super.g, not this.g, so owner and observer stay stored for the re-add.
-            super.g(localObserver);
-            d(localOwner, localObserver);
+            // Calls super.removeObserver, not this.removeObserver, so owner and observer stay stored
+            // for the re-add.
+            super.removeObserver(localObserver);
+            observe(localOwner, localObserver);
         }
     }
 

@@ -1,56 +1,57 @@
 package lifecycle;
 
-import T0.d_2;
+import androidx.loader.content.Loader;
 
-import Z0.m_2;
+import androidx.lifecycle.ViewModelProvider;
 
-import androidx.lifecycle.S_2;
+import androidx.lifecycle.ViewModel;
 
-import n.k_2;
+import androidx.collection.SparseArrayCompat;
+import androidx.loader.app.LoaderManagerImpl;
 
-public class LoaderRegistry extends S_2 {
+public class LoaderRegistry extends ViewModel {
 
-    public static final m_2 FACTORY = new m_2(2);
-    public final k_2 loaders = new k_2();
+    public static final ViewModelProvider.Factory FACTORY = new ViewModelProvider.Factory(2);
+    public final SparseArrayCompat loaders = new SparseArrayCompat();
     public boolean dirty = false;
 
     @Override
-    public final void b() {
-        k_2 loaders = this.loaders;
-        int len = loaders.c;
+    public final void onCleared() {
+        SparseArrayCompat loaders = this.loaders;
+        int len = loaders.size;
         for (int i = 0; i < len; i++) {
-            LoaderObserver loaderInfo = (LoaderObserver) loaders.b[i];
-            d_2 loader = loaderInfo.loader;
-            loader.a();
-            loader.c = true;
-            R2.a observer = loaderInfo.observer;
+            LoaderObserver loaderInfo = (LoaderObserver) loaders.values[i];
+            Loader loader = loaderInfo.loader;
+            loader.cancelLoad();
+            loader.abandoned = true;
+            LoaderManagerImpl.LoaderObserver observer = loaderInfo.observer;
             if (observer != null) {
-                // LoaderObserver.g also clears the entry's stored owner and observer.
-                loaderInfo.g(observer);
+                // LoaderObserver.removeObserver also clears the entry's stored owner and observer.
+                loaderInfo.removeObserver(observer);
             }
             // Only the listener registered for this entry may be removed.
-            LoaderObserver listener = loader.a;
+            LoaderObserver listener = loader.listener;
             if (listener == null) {
                 throw new IllegalStateException("No listener register");
             }
             if (listener != loaderInfo) {
                 throw new IllegalArgumentException("Attempting to unregister the wrong listener");
             }
-            loader.a = null;
+            loader.listener = null;
             if (observer != null) {
-                boolean delivered = observer.b;
+                boolean delivered = observer.deliveredData;
             }
-            loader.d = true;
-            loader.b = false;
-            loader.c = false;
-            loader.e = false;
+            loader.reset = true;
+            loader.started = false;
+            loader.abandoned = false;
+            loader.contentChanged = false;
         }
         // Slots are nulled before the count is reset so removed entries are no longer referenced.
-        int size = loaders.c;
-        Object[] values = loaders.b;
+        int size = loaders.size;
+        Object[] values = loaders.values;
         for (int i = 0; i < size; i++) {
             values[i] = null;
         }
-        loaders.c = 0;
+        loaders.size = 0;
     }
 }

@@ -1,4 +1,4 @@
-package T0;
+package androidx.loader.content;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
@@ -8,16 +8,17 @@ import java.util.concurrent.Semaphore;
 import lifecycle.LoaderObserver;
 
 /**
- * Stand-in for AndroidX's Loader (shrunk name): a is its listener, b started, c abandoned,
- * d reset, e content changed; c() starts a load on the executor, a() cancels the pending one.
+ * Stand-in for AndroidX's Loader, which ships only as an Android archive: its listener and state
+ * flags; forceLoad() starts a load on the executor and releases a permit of completedLoads when it
+ * is done, cancelLoad() cancels the pending one.
  */
-public class d_2 {
-    public LoaderObserver a;
-    public boolean b;
-    public boolean c;
-    public boolean d;
-    public boolean e;
-    public final Semaphore i = new Semaphore(0);
+public class Loader {
+    public LoaderObserver listener;
+    public boolean started;
+    public boolean abandoned;
+    public boolean reset;
+    public boolean contentChanged;
+    public final Semaphore completedLoads = new Semaphore(0);
     public volatile Object result;
     public volatile int loads;
 
@@ -25,24 +26,24 @@ public class d_2 {
     private final Callable<?> source;
     private FutureTask<Void> pending;
 
-    public d_2(Executor executor, Callable<?> source) {
+    public Loader(Executor executor, Callable<?> source) {
         this.executor = executor;
         this.source = source;
     }
 
-    public void a() {
+    public void cancelLoad() {
         if (pending != null) {
             pending.cancel(true);
             pending = null;
         }
     }
 
-    public void c() {
-        a();
+    public void forceLoad() {
+        cancelLoad();
         FutureTask<Void> task = new FutureTask<>(() -> {
             result = source.call();
             loads++;
-            i.release();
+            completedLoads.release();
             return null;
         });
         pending = task;
