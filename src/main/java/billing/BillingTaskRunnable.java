@@ -124,19 +124,18 @@ public final class BillingTaskRunnable implements Runnable {
             case 1: {
                 Object task = this.target;
                 Exception exception = (Exception) this.payload;
-                CredentialProviderPlayServicesImpl.$r8$lambda$AS0yfz0pVQO1Ewzm5zGeHqWtm6I((CredentialCallback) task, exception);
+                CredentialProviderPlayServicesImpl.reportException((CredentialCallback) task, exception);
                 return;
             }
             case 2: {
                 Object task = this.target;
                 Failure result = (Failure) this.payload;
-                CredentialProviderPlayServicesImpl.$r8$lambda$EfEsA0oxTYc7AqOZZSNy2cLCz_o((CredentialCallback) task, result);
+                CredentialProviderPlayServicesImpl.reportFailure((CredentialCallback) task, result);
                 return;
             }
             case 3: {
                 JobService jobService = (JobInfoSchedulerService) this.target;
                 JobParameters parameters = (JobParameters) this.payload;
-                int ignored = JobInfoSchedulerService.a_4;
                 // Passing false to jobFinished tells the JobScheduler the job does not need to be
                 // rescheduled.
                 jobService.jobFinished(parameters, false);

@@ -8,11 +8,11 @@ import results.Failure;
  * exception to the callback.
  */
 public final class CredentialProviderPlayServicesImpl {
-    public static void $r8$lambda$AS0yfz0pVQO1Ewzm5zGeHqWtm6I(CredentialCallback callback, Exception e) {
+    public static void reportException(CredentialCallback callback, Exception e) {
         callback.onError(e);
     }
 
-    public static void $r8$lambda$EfEsA0oxTYc7AqOZZSNy2cLCz_o(CredentialCallback callback, Failure failure) {
+    public static void reportFailure(CredentialCallback callback, Failure failure) {
         callback.onError(failure.exception);
     }
 }

@@ -12,8 +12,6 @@ import billing.BillingTaskRunnable;
  * it is handed to BillingTaskRunnable kind 3 to be reported finished.
  */
 public class JobInfoSchedulerService extends JobService {
-    public static int a_4;
-
     @Override
     public boolean onStartJob(JobParameters params) {
         new Handler(Looper.getMainLooper()).post(new BillingTaskRunnable(3, this, params));
