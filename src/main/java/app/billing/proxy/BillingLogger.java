@@ -129,10 +129,10 @@ public final class BillingLogger implements BillingInitializer, Logger, Activity
 			// handle can later unregister exactly what was added.
 			Method removeMethod = windowClass2.getMethod("removeWindowLayoutInfoListener", consumerClass2);
 			return new WindowLayoutHandle(removeMethod, window, listener);
-		} catch (Throwable th) {
+		} catch (Throwable throwable) {
 			// Any failure, including reflection and class loading errors, is rethrown as is,
 			// without wrapping or declaring it.
-			throw rethrow(th);
+			throw rethrow(throwable);
 		}
 	}
 
@@ -150,9 +150,9 @@ public final class BillingLogger implements BillingInitializer, Logger, Activity
 			Bundle resultData = intent == null ? null : intent.getExtras();
 			receiver.send(resultCode, resultData);
 		}
-		// -1 is Activity.RESULT_OK, so the message is logged when either the activity result or
+		// The message is logged when either the activity result or
 		// the response code reports anything but success.
-		if (activityResult.resultCode != -1 || responseCode != 0) {
+		if (activityResult.resultCode != Activity.RESULT_OK || responseCode != 0) {
 			String resultMessage = "External offer dialog finished with resultCode: " + activityResult.resultCode + " and billing's responseCode: " + responseCode;
 			w.h("ProxyBillingActivityV2", resultMessage);
 		}
@@ -175,7 +175,7 @@ public final class BillingLogger implements BillingInitializer, Logger, Activity
 		// Locale.ROOT keeps the uppercased level name independent of the device locale.
 		name = name.toUpperCase(locale);
 		// One entry for the level and one for the message.
-		Pair[] entries = new Pair[1 << 1];
+		Pair[] entries = new Pair[2];
 		entries[0] = new Pair("logLevel", name);
 		entries[1] = new Pair("message", message);
 		Map map = MapUtils.mapOf(entries);
@@ -534,7 +534,7 @@ public final class BillingLogger implements BillingInitializer, Logger, Activity
 					byte[] part = parts[index];
 					// Compares against Integer.MAX_VALUE before adding, so the sum of the two
 					// lengths can't wrap negative; an oversized pair throws instead of allocating.
-					if (totalLength > 2147483647 - part.length) {
+					if (totalLength > Integer.MAX_VALUE - part.length) {
 						throw new GeneralSecurityException("exceeded size limit");
 					}
 					totalLength += part.length;
@@ -561,8 +561,8 @@ public final class BillingLogger implements BillingInitializer, Logger, Activity
 	/**
 	 * Empty prefix and suffix make verifySignature hand its inputs straight to the verifier.
 	 */
-	public BillingLogger(byte[] bArr) {
-		this.delegate = new SignatureVerifier(bArr, new byte[0], new byte[0]);
+	public BillingLogger(byte[] publicKey) {
+		this.delegate = new SignatureVerifier(publicKey, new byte[0], new byte[0]);
 	}
 
 	// Rethrows any throwable without declaring it.
