@@ -6,15 +6,15 @@ public final class CacheDurationFunction extends kotlin.jvm.internal.FunctionRef
   public static final CacheDurationFunction CACHE_DURATION =
       new CacheDurationFunction(1, CacheDurations.class, "cacheDuration", "cacheDuration(Z)J", 1);
 
-  public CacheDurationFunction(int i, Class cls, String str, String str2, int i2) {
-    super(i, cls, str, str2, i2);
+  public CacheDurationFunction(int arity, Class owner, String name, String signature, int flags) {
+    super(arity, owner, name, signature, flags);
   }
 
   @Override
-  public final Object invoke(Object obj) {
-    boolean booleanValue = ((Boolean) obj).booleanValue();
+  public final Object invoke(Object appInBackground) {
+    boolean inBackground = ((Boolean) appInBackground).booleanValue();
     // true selects extendedDuration, false defaultDuration; a null argument throws when unboxed.
-    long j = booleanValue ? CacheDurations.extendedDuration : CacheDurations.defaultDuration;
-    return java.time.Duration.ofMillis(j);
+    long millis = inBackground ? CacheDurations.extendedDuration : CacheDurations.defaultDuration;
+    return java.time.Duration.ofMillis(millis);
   }
 }

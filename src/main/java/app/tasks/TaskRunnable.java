@@ -227,13 +227,13 @@ public final class TaskRunnable implements Runnable {
       case 1 -> {
         var task = (EventScheduler) this.target;
         var broadcast = (TransportTarget) this.argument;
-        String str = broadcast.backendName;
+        String backendName = broadcast.backendName;
         var callback = (Event) this.callback;
         Logger logger = EventScheduler.LOGGER;
         try {
-          Backend backend = task.backendRegistry.get(str);
+          Backend backend = task.backendRegistry.get(backendName);
           if (backend == null) {
-            String msg = "Transport backend '" + str + "' is not registered";
+            String msg = "Transport backend '" + backendName + "' is not registered";
             logger.warning(msg);
             if (scheduleCallback != null) scheduleCallback.onSchedule(new IllegalArgumentException(msg));
           } else {
