@@ -8,6 +8,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -29,7 +30,7 @@ public final class BackendServer {
                 : path.equals("/fallback/v3/remote_config") ? folder.resolve("fallback_config.json")
                 : path.startsWith("/v1/blobs/") ? folder.resolve("blobs").resolve(path.substring(10)) : null;
         if (file == null || !Files.isRegularFile(file)) {
-            exchange.sendResponseHeaders(404, -1);
+            exchange.sendResponseHeaders(HttpURLConnection.HTTP_NOT_FOUND, -1);
             exchange.close();
             return;
         }
@@ -37,13 +38,13 @@ public final class BackendServer {
             String since = exchange.getRequestHeaders().getFirst("X-Request-Time");
             exchange.getResponseHeaders().set("X-Request-Time", Long.toString(System.currentTimeMillis()));
             if (since != null && Long.parseLong(since) >= Files.getLastModifiedTime(file).toMillis()) {
-                exchange.sendResponseHeaders(204, -1);
+                exchange.sendResponseHeaders(HttpURLConnection.HTTP_NO_CONTENT, -1);
                 exchange.close();
                 return;
             }
         }
         byte[] body = Files.readAllBytes(file);
-        exchange.sendResponseHeaders(200, body.length);
+        exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }

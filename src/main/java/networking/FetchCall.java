@@ -51,7 +51,7 @@ public final class FetchCall {
             }
             String time = connection.getHeaderField(REQUEST_TIME_HEADER);
             Date requestTime = time == null ? null : new Date(Long.parseLong(time));
-            if (code == 204) {
+            if (code == HttpURLConnection.HTTP_NO_CONTENT) {
                 return new HttpResult(null, requestTime, null, null);
             }
             try (InputStream in = connection.getInputStream()) {

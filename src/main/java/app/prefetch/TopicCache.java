@@ -22,8 +22,8 @@ public final class TopicCache {
     private final Map<String, byte[]> blobs = new HashMap<>();
 
     /** The topic's committed entries, null when the topic is absent; a named blob not downloaded yet is pending. */
-    public synchronized CommittedSnapshot read(FetchState state) {
-        Map<String, BlobRef> entries = committed == null ? null : committed.getTopics().get(state.topicName());
+    public synchronized CommittedSnapshot read(FetchState topic) {
+        Map<String, BlobRef> entries = committed == null ? null : committed.getTopics().get(topic.topicName());
         if (entries == null) {
             return null;
         }
